@@ -1,8 +1,8 @@
 package com.cynoza.savemoney.config;
 
 public class Url {
-    //服务器地址
-    public static String getRoot = "http://203.0.113.10:8088";
+    //服务器地址（系统属性 url.root 可改）
+    public static String getRoot = System.getProperty("url.root", "http://203.0.113.10:8088");
 
 
     //获取信息

@@ -33,6 +33,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.cynoza.savemoney.R;
 import com.cynoza.savemoney.activity.AdsWebActivity;
 import com.cynoza.savemoney.activity.RichTextActivity;
+import com.cynoza.savemoney.activity.WebActivity;
 import com.cynoza.savemoney.adapter.InfoViewHolder;
 import com.cynoza.savemoney.config.Url;
 import com.cynoza.savemoney.framework.base.FFActivity;
@@ -795,6 +796,10 @@ public class InfoFragment extends Fragment {
                         startActivity(intent);
 
                     } else if (mData.get(position).getType().equals("4")) {
+                        Intent intent = new Intent(getActivity(), WebActivity.class);
+                        intent.putExtra("INFO_NAME", mData.get(position).getName());
+                        intent.putExtra("INFO_ID", String.valueOf(mData.get(position).getId()));
+                        startActivity(intent);
 
                     }
 

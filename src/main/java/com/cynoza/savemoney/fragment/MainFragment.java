@@ -30,6 +30,7 @@ public class MainFragment extends Fragment {
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_main, container, false);
             pager = view.findViewById(R.id.pager);
+            tabLayout = view.findViewById(R.id.tab_layout);
 
             ((FFActivity) getActivity()).e("------------1-------------------");
             postDate();
