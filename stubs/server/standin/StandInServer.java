@@ -312,7 +312,9 @@ public class StandInServer {
         if ("none".equals(kind)) return obj("code", 1, "ads", new JSONArray());
         JSONArray trackerList = new JSONArray();
         for (String t : TRACKER_TYPES) {
-            String url = root + "/track/" + t + "?lat={LATITUDE}&lon={LONGITUDE}";
+            // Placeholders only where the app fills them: location in show, click and deeplink; the tap in the last two.
+            String url = root + "/track/" + t;
+            if (t.equals("show") || t.equals("click") || t.equals("deeplink")) url += "?lat={LATITUDE}&lon={LONGITUDE}";
             if (t.equals("click") || t.equals("deeplink")) url += "&dx=__DOWN_X__&dy=__DOWN_Y__&ux=__UP_X__&uy=__UP_Y__";
             trackerList.add(obj("type", t, "urls", arr(url)));
         }

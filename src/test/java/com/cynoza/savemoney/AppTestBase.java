@@ -58,6 +58,14 @@ public abstract class AppTestBase {
         location.setLongitude(121.5);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(locationManager).simulateLocation(location);
+        try {
+            // FileProvider keeps its roots per process; each test is a new process with its own storage.
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After
