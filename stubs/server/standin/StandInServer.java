@@ -62,6 +62,9 @@ public class StandInServer {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(instance.server.getAddress().getPort()));
             System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
+            // HTTPS too, so that no request of a run leaves this machine (the stand-in refuses CONNECT).
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(instance.server.getAddress().getPort()));
         }
         return instance;
     }
