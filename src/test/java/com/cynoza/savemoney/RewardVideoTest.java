@@ -35,9 +35,8 @@ public class RewardVideoTest extends AppTestBase {
     public void withoutAnAdStaysEmptyAndCallsNothing() throws Exception {
         server.useAd("none");
         JzvdStd player = open();
-        waitFor(() -> server.lastAdRequest() != null);
-        Thread.sleep(300);
-        waitFor(() -> true);
+        Ui.settle();
+        assertTrue(server.lastAdRequest() != null);
         assertEquals(null, player.jzDataSource);
         assertEquals(0, server.trackerCalls("show").size());
     }
