@@ -131,7 +131,8 @@ public class InfoFragment extends Fragment {
         refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
             public void onRefresh(boolean isPullDown) {
-                login(false, 0);
+                page = 0;
+                login(false, page);
             }
 
             @Override
