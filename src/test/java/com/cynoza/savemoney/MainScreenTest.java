@@ -125,15 +125,15 @@ public class MainScreenTest extends AppTestBase {
         waitFor(() -> server.trackerCalls("show").size() == 1);
         assertTrue(server.trackerCalls("show").get(0).contains("lat=31&lon=121"));
         assertEquals(12, list.getAdapter().getItemCount());
-        InfoViewHolder ad = row(list, 0), text = row(list, 1), picture = row(list, 2), pictureFirst = row(list, 3);
+        InfoViewHolder ad = row(list, 0), type4 = row(list, 1), type3 = row(list, 2), type2 = row(list, 3);
         assertEquals("省钱理财好帮手", ad.tv_title.getText().toString());
         assertEquals(View.VISIBLE, ad.tv_ads.getVisibility());
-        assertEquals("二手物品巧利用", text.tv_title.getText().toString());
-        assertNull(text.img_one);
-        assertEquals("0赞 0评论 2020-12-12", text.tv_read.getText() + " " + text.tv_comment.getText() + " " + text.tv_time.getText());
-        assertEquals(View.GONE, picture.tv_ads.getVisibility());
-        assertTrue(picture.img_one.getTop() < picture.tv_title.getTop());
-        assertTrue(pictureFirst.tv_title.getTop() < pictureFirst.img_one.getTop());
+        assertEquals("二手物品巧利用", type4.tv_title.getText().toString());
+        assertNull(type4.img_one);
+        assertEquals("0赞 0评论 2020-12-12", type4.tv_read.getText() + " " + type4.tv_comment.getText() + " " + type4.tv_time.getText());
+        assertEquals(View.GONE, type3.tv_ads.getVisibility());
+        assertTrue(type3.img_one.getTop() < type3.tv_title.getTop());
+        assertTrue(type2.tv_title.getTop() < type2.img_one.getTop());
         assertEquals(((BaseRecyclerAdapter<?>) list.getAdapter()).getCustomLoadMoreView(), row(list, 11).itemView);
         assertEquals("加载中...", footer(list));
 
