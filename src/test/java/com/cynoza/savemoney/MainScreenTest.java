@@ -77,13 +77,6 @@ public class MainScreenTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void settle() {
-        for (int i = 0; i < 15; i++) {
-            waitFor(() -> true);
-            SystemClock.sleep(20);
-        }
-    }
-
     @Test
     public void mainShowsThreePagesAndTheButtonsSwitchThem() {
         MainActivity main = startMain();
@@ -120,7 +113,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void firstTabPagesByTenRefreshesOnPullAndEndsOnAShortPage() {
+    public void firstTabPagesByTenRefreshesOnPullAndEndsOnAShortPage() throws Exception {
         RecyclerView list = tab(startMain(), 0);
         waitFor(() -> server.trackerCalls("show").size() == 1);
         assertTrue(server.trackerCalls("show").get(0).contains("lat=31&lon=121"));
@@ -143,7 +136,7 @@ public class MainScreenTest extends AppTestBase {
             assertEquals("每天存下十元的方法", row(list, 14).tv_title.getText().toString());
             assertEquals("没有更多了", footer(list));
             scrollToEnd(list);
-            settle();
+            Ui.settle();
             assertEquals(16, list.getAdapter().getItemCount());
 
             row(list, 0);
