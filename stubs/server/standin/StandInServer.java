@@ -233,7 +233,7 @@ public class StandInServer {
                         .collect(Collectors.toList())));
             case "info/getInfoByCategory": {
                 int category = toInt(p.get("category"), -1);
-                return ok(infoPage(i -> !"1".equals(i.getString("type")) && i.getIntValue("category") == category, p));
+                return ok(infoPage(i -> i.getIntValue("category") == category, p));
             }
             case "info/getInfoVideo":
                 return ok(infoPage(i -> "1".equals(i.getString("type")), p));

@@ -106,9 +106,10 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("推荐 生活 理财", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText() + " " + tabs.getTabAt(2).getText());
         RecyclerView finance = tab(main, 2);
         assertEquals(2, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
-        assertEquals(3, finance.getAdapter().getItemCount());
-        assertEquals("定期存款怎么选", row(finance, 0).tv_title.getText().toString());
-        assertEquals("基金入门", row(finance, 1).tv_title.getText().toString());
+        assertEquals(4, finance.getAdapter().getItemCount());
+        assertEquals(server.root() + "/files/ad.mp4", row(finance, 0).jzv_view.jzDataSource.getCurrentUrl());
+        assertEquals("定期存款怎么选", row(finance, 1).tv_title.getText().toString());
+        assertEquals("基金入门", row(finance, 2).tv_title.getText().toString());
         assertEquals("没有更多了", footer(finance));
     }
 
