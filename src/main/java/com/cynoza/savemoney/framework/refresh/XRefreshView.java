@@ -73,13 +73,12 @@ public class XRefreshView extends LinearLayout {
         if (ev.getAction() == MotionEvent.ACTION_MOVE) {
             child.setTranslationY(offset / 2);
         } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
-            child.setTranslationY(refreshing ? threshold / 2f : 0);
             if (ev.getAction() == MotionEvent.ACTION_UP && offset >= threshold) {
-                child.setTranslationY(threshold / 2f);
                 startRefresh();
             } else if (ev.getAction() == MotionEvent.ACTION_UP && -offset >= threshold && releaseToLoadMore) {
                 startLoadMore(false);
             }
+            child.setTranslationY(refreshing ? threshold / 2f : 0);
         }
         return true;
     }

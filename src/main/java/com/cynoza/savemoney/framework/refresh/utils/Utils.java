@@ -12,10 +12,13 @@ public class Utils {
      * 把 "yyyy-MM-dd HH:mm:ss" 换成 刚刚 / N分钟前 / N小时前 / N天前，30 天以上显示日期；无法解析时原样返回
      */
     public static String calculateTime(String createTime) {
+        if (createTime == null) {
+            return null;
+        }
         long time;
         try {
             time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(createTime).getTime();
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             return createTime;
         }
         long minutes = (System.currentTimeMillis() - time) / 60000;
