@@ -12,7 +12,10 @@ import android.provider.Settings;
 
 
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
+import com.cynoza.savemoney.framework.http.FFNetWork;
 import com.cynoza.savemoney.framework.utils.PreUtils;
 
 import org.junit.After;
@@ -23,9 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -60,7 +65,7 @@ public abstract class AppTestBase {
         shadowOf(locationManager).simulateLocation(location);
         try {
             // FileProvider keeps its roots per process; each test is a new process with its own storage.
-            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
@@ -68,8 +73,10 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Lets the test's last requests answer in the test itself, before its images are let go. */
     @After
-    public void tearDownImages() {
+    public void tearDownRequestsAndImages() throws Exception {
+        settle();
         Glide.tearDown();
     }
 
@@ -91,15 +98,28 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Logs the seed user in at the stand-in and stores its token as LoginActivity does. */
-    protected static String loginSeedUser() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.root() + "/ballq/user/register").openConnection();
+    /** Runs the main looper until the app's request pool is empty and their answers have been handled. */
+    protected static void settle() throws Exception {
+        Field field = FFNetWork.class.getDeclaredField("POOL");
+        field.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+        waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount() && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** The data.result of a form POST to the stand-in's path, as the app sends it. */
+    protected static JSONObject standIn(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.root() + path).openConnection();
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
-            out.write("phone=13800000000&pwd=123456&smsCode=".getBytes(StandardCharsets.UTF_8));
+            out.write(form.getBytes(StandardCharsets.UTF_8));
         }
         String body = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        String otoken = com.alibaba.fastjson.JSON.parseObject(body).getJSONObject("data").getJSONObject("result").getString("otoken");
+        return JSON.parseObject(body).getJSONObject("data").getJSONObject("result");
+    }
+
+    /** Logs the seed user in at the stand-in and stores its token as LoginActivity does. */
+    protected static String loginSeedUser() throws Exception {
+        String otoken = standIn("/ballq/user/register", "phone=13800000000&pwd=123456&smsCode=").getString("otoken");
         PreUtils.setString("otoken", otoken);
         return otoken;
     }

@@ -1,12 +1,10 @@
 package com.cynoza.savemoney;
 
 import static com.cynoza.savemoney.Ui.icon;
-import static com.cynoza.savemoney.Ui.settle;
 import static com.cynoza.savemoney.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,17 +15,13 @@ import com.cynoza.savemoney.widget.CommentDialog;
 import com.cynoza.savemoney.widget.Comment_ET;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CommentTest extends AppTestBase {
 
-    private RichTextActivity open() {
-        Intent intent = new Intent(app, RichTextActivity.class);
-        intent.putExtra("INFO_NAME", "记账入门指南");
-        intent.putExtra("INFO_ID", "2");
-        return Robolectric.buildActivity(RichTextActivity.class, intent).setup().get();
+    private static RichTextActivity open() {
+        return DetailTest.open(RichTextActivity.class, "2", "记账入门指南");
     }
 
     /** The dialog's list once loaded, laid out so that its rows are bound. */
@@ -64,9 +58,7 @@ public class CommentTest extends AppTestBase {
         row = list(detail, "2").getChildAt(0);
         assertEquals("测试用户 很实用 刚刚", text(row, R.id.tv_name) + " " + text(row, R.id.tv_comment) + " " + text(row, R.id.tv_time));
         RichTextActivity again = open();
-        RecyclerView comments = again.findViewById(R.id.rv_comment);
-        waitFor(() -> comments.getAdapter() != null);
-        assertEquals(1, comments.getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) again.findViewById(R.id.rv_comment)).getAdapter().getItemCount());
         assertEquals("1评论", text(again, R.id.tv_comment));
     }
 

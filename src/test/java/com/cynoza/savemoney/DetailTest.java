@@ -1,7 +1,6 @@
 package com.cynoza.savemoney;
 
 import static com.cynoza.savemoney.Ui.icon;
-import static com.cynoza.savemoney.Ui.settle;
 import static com.cynoza.savemoney.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,13 +21,14 @@ import com.cynoza.savemoney.framework.widget.FFProgress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class DetailTest extends AppTestBase {
 
     /** Opens the detail as InfoFragment does for a row, once its article and comments have loaded. */
-    private <T extends Activity> T open(Class<T> type, String id, String name) {
-        Intent intent = new Intent(app, type);
+    static <T extends Activity> T open(Class<T> type, String id, String name) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         intent.putExtra("INFO_NAME", name);
         intent.putExtra("INFO_ID", id);
         T detail = Robolectric.buildActivity(type, intent).setup().get();
@@ -59,7 +59,7 @@ public class DetailTest extends AppTestBase {
         toggleBoth(detail);
         assertState(detail, false, true, "0");
         settle();
-        assertEquals("1", Ui.user(server, otoken).getString("history"));
+        assertEquals("1", standIn("/ballq/user/getUser", "otoken=" + otoken).getString("history"));
 
         RichTextActivity again = open(RichTextActivity.class, "2", "记账入门指南");
         assertState(again, false, true, "0");
@@ -84,7 +84,7 @@ public class DetailTest extends AppTestBase {
         toggleBoth(detail);
         assertState(detail, true, true, "1");
         settle();
-        assertEquals("1", Ui.user(server, otoken).getString("history"));
+        assertEquals("1", standIn("/ballq/user/getUser", "otoken=" + otoken).getString("history"));
         assertState(open(WebActivity.class, "3", "如何制定月度预算"), true, true, "1");
     }
 

@@ -1,6 +1,5 @@
 package com.cynoza.savemoney;
 
-import static com.cynoza.savemoney.Ui.settle;
 import static com.cynoza.savemoney.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -42,6 +42,16 @@ public class MainScreenTest extends AppTestBase {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
+    /** The page of MainActivity of that type. */
+    static <T extends Fragment> T page(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
     /** The list of the category tab i, once its first answer is shown. */
     static RecyclerView tab(MainActivity main, int i) {
         ViewPager pager = main.findViewById(R.id.pager);
@@ -137,7 +147,7 @@ public class MainScreenTest extends AppTestBase {
             assertEquals("每天存下十元的方法", row(list, 14).tv_title.getText().toString());
             assertEquals("没有更多了", footer(list));
             scrollToEnd(list);
-            Ui.settle();
+            settle();
             assertEquals(16, list.getAdapter().getItemCount());
 
             row(list, 0);

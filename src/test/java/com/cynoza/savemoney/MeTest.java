@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cynoza.savemoney.activity.FullScreenVideoActivity;
@@ -25,15 +24,10 @@ public class MeTest extends AppTestBase {
     private MainActivity main;
 
     private View openMe() {
-        main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        main = MainScreenTest.startMain();
         main.findViewById(R.id.tv_me).performClick();
         assertEquals(2, ((ViewPager) main.findViewById(R.id.vp_main)).getCurrentItem());
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MeFragment) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no MeFragment");
+        return MainScreenTest.page(main, MeFragment.class).getView();
     }
 
     private static void assertUser(View me) {

@@ -35,7 +35,7 @@ public class RewardVideoTest extends AppTestBase {
     public void withoutAnAdStaysEmptyAndCallsNothing() throws Exception {
         server.useAd("none");
         JzvdStd player = open();
-        Ui.settle();
+        settle();
         assertTrue(server.lastAdRequest() != null);
         assertEquals(null, player.jzDataSource);
         assertEquals(0, server.trackerCalls("show").size());

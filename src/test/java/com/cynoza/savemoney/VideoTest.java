@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,13 +36,7 @@ public class VideoTest extends AppTestBase {
     public void videoListSetsUpEachPlayerRefreshesAndOpensComments() {
         MainActivity main = MainScreenTest.startMain();
         main.findViewById(R.id.tv_video).performClick();
-        Fragment videos = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof VideoFragment) {
-                videos = f;
-            }
-        }
-        RecyclerView list = videos.getView().findViewById(R.id.rv_space);
+        RecyclerView list = MainScreenTest.page(main, VideoFragment.class).getView().findViewById(R.id.rv_space);
         waitFor(() -> list.getAdapter().getItemCount() == 4);
         String[] names = {"理财小课堂", "省钱达人分享", "一分钟学会记账"};
         for (int i = 0; i < 3; i++) {
