@@ -10,7 +10,6 @@ packages=""
 for scope in main test; do
   for aar in $T/aar/$scope/*.aar; do
     [ -f "$aar" ] || continue
-    [ $scope = test ] && [ -f $T/aar/main/$(basename "$aar") ] && continue
     d=$T/aar/x/$(basename "$aar" .aar)
     rm -rf "$d" && mkdir -p "$d" && unzip -q -o "$aar" -d "$d"
     out=$T/classes; [ $scope = test ] && out=$T/test-classes
