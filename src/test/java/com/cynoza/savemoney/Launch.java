@@ -40,7 +40,7 @@ public class Launch extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemCount() > 1);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
-        StringBuilder shown = new StringBuilder("Main screen tabs:");
+        StringBuilder shown = new StringBuilder("Main screen, title " + main.getSupportActionBar().getTitle() + ", tabs:");
         for (int i = 0; i < tabs.getTabCount(); i++) {
             shown.append(' ').append(tabs.getTabAt(i).getText());
         }

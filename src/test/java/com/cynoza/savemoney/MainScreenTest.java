@@ -90,6 +90,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void mainShowsThreePagesAndTheButtonsSwitchThem() {
         MainActivity main = startMain();
+        assertEquals("天天省好多", main.getSupportActionBar().getTitle().toString());
         ViewPager pages = main.findViewById(R.id.vp_main);
         int[] buttons = {R.id.tv_video, R.id.tv_me, R.id.tv_main};
         Class<?>[] shown = {VideoFragment.class, MeFragment.class, MainFragment.class};
