@@ -164,7 +164,8 @@ public class SplashTest extends AppTestBase {
         addActivity(app.getPackageManager(), installer, "com.android.packageinstaller");
         assertEquals(1, tapAd().size());
         assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> server.trackerCalls("installstart").size() == 1);
+        // the three trackers are sent in parallel: wait for all of them
+        waitFor(() -> server.trackerCalls("downstart").size() + server.trackerCalls("downend").size() + server.trackerCalls("installstart").size() == 3);
         assertEquals(1, server.trackerCalls("downstart").size());
         assertEquals(1, server.trackerCalls("downend").size());
         assertTrue(apk.length() > 0);
