@@ -1,12 +1,11 @@
 package com.cynoza.savemoney.framework.http;
 
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.parser.Feature;
+import com.cynoza.savemoney.framework.base.FFApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -100,17 +99,17 @@ public class FFNetWork {
                         current += n;
                         long done = current;
                         long speed = done * 1000 / Math.max(1, System.currentTimeMillis() - start);
-                        main(() -> {
+                        FFApplication.runOnUiThread(() -> {
                             listener.onDownloading(total > 0 ? (int) (done * 100 / total) : 0);
                             listener.onDownloading(done, total, speed);
                         });
                     }
                 }
-                main(listener::onDownloadSuccess);
+                FFApplication.runOnUiThread(listener::onDownloadSuccess);
             } catch (Exception ex) {
                 Log.e("FFNetWork", url, ex);
                 file.delete();
-                main(() -> listener.onDownloadFailed(String.valueOf(ex.getMessage())));
+                FFApplication.runOnUiThread(() -> listener.onDownloadFailed(String.valueOf(ex.getMessage())));
             }
         });
     }
@@ -137,15 +136,11 @@ public class FFNetWork {
         }
         String text = bytes.toString("UTF-8");
         T result = cls == String.class ? (T) text : JSON.parseObject(text, cls, Feature.SupportNonPublicField);
-        main(() -> callBack.onSuccess(result));
+        FFApplication.runOnUiThread(() -> callBack.onSuccess(result));
     }
 
     private static <T> void fail(String url, Exception ex, FFNetWorkCallBack<T> callBack) {
         Log.e("FFNetWork", url, ex);
-        main(() -> callBack.onFail(null));
-    }
-
-    private static void main(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+        FFApplication.runOnUiThread(() -> callBack.onFail(null));
     }
 }
