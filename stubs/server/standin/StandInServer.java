@@ -6,36 +6,53 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 import java.io.*;
 import java.net.*;
 import java.nio.charset.*;
 import java.nio.file.*;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+import javax.net.ssl.*;
 
 /**
  * In-memory HTTP stand-in: the app's /ballq API, the ad server's splash / reward video / list ad
  * endpoints, the ad tracker URLs, article pages and a few placeholder files. Data comes from
  * seed.json and files/ in the folder named by the system property standin.dir (default stubs/server).
+ * The ad endpoints answer only over HTTPS, as the ad host api.adserver.example: a CONNECT proxy hands that host's
+ * connections to a TLS side whose certificate is made with keytool at start and trusted by this JVM alone.
  */
 public class StandInServer {
     private static final Charset UTF8 = StandardCharsets.UTF_8;
     private static final String JSON_TYPE = "application/json; charset=utf-8";
     private static final String[] TRACKER_TYPES = {"show", "click", "deeplink", "downstart", "downend", "installstart"};
-    private static final List<String> AD_KINDS = Arrays.asList("web", "app", "none", "error");
+    private static final List<String> AD_KINDS = Arrays.asList("web", "app", "apk", "none", "error");
+    private static final String AD_HOST = "api.adserver.example";
     private static StandInServer instance;
 
     private final Path dir = Paths.get(System.getProperty("standin.dir", "stubs/server"));
     private final Random random = new SecureRandom();
     private final Map<String, List<String>> trackers = new ConcurrentHashMap<>();
     private final HttpServer server;
+    private final HttpsServer tls;
+    private final ServerSocket proxy;
+    private final SSLContext tlsContext;
+    private final ExecutorService tunnels = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "standin-tunnel");
+        t.setDaemon(true);
+        return t;
+    });
     private final String root;
     private volatile String adKind = "web";
     private volatile String lastAdRequest;
+    private volatile String failNext;
     // Guarded by this:
     private List<JSONObject> users, categories, infos, comments, assists, collections, histories;
     private final Map<String, Integer> tokens = new HashMap<>();
@@ -48,6 +65,89 @@ public class StandInServer {
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
+        tlsContext = adHostTls();
+        tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext));
+        tls.createContext("/", this::handle);
+        tls.setExecutor(Executors.newFixedThreadPool(2));
+        tls.start();
+        proxy = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        tunnels.execute(() -> {
+            while (true) {
+                try {
+                    Socket client = proxy.accept();
+                    tunnels.execute(() -> tunnel(client));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+    }
+
+    /** A key and self-signed certificate for AD_HOST made by the JDK's keytool, used to serve and to trust. */
+    private static SSLContext adHostTls() throws IOException {
+        Path store = Files.createTempDirectory("standin").resolve("adhost.p12");
+        store.getParent().toFile().deleteOnExit();
+        store.toFile().deleteOnExit();
+        try {
+            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-keystore", store.toString(), "-storetype", "PKCS12", "-storepass", "standin",
+                    "-alias", "adhost", "-keyalg", "EC", "-dname", "CN=" + AD_HOST, "-ext", "SAN=dns:" + AD_HOST,
+                    "-validity", "7").inheritIO().start();
+            if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(store)) {
+                keys.load(in, "standin".toCharArray());
+            }
+            KeyManagerFactory km = KeyManagerFactory.getInstance("SunX509");
+            km.init(keys, "standin".toCharArray());
+            TrustManagerFactory tm = TrustManagerFactory.getInstance("PKIX");
+            tm.init(keys);
+            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            context.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+            return context;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** One proxy connection: a CONNECT to AD_HOST:443 is piped to the TLS side; anything else is refused. */
+    private void tunnel(Socket client) {
+        try (Socket c = client) {
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) return;
+                head.write(b);
+            }
+            OutputStream out = c.getOutputStream();
+            if (!head.toString("ISO-8859-1").startsWith("CONNECT " + AD_HOST + ":443 ")) {
+                out.write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n".getBytes(UTF8));
+                return;
+            }
+            try (Socket side = new Socket("127.0.0.1", tls.getAddress().getPort())) {
+                out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF8));
+                out.flush();
+                Future<?> up = tunnels.submit(() -> pipe(in, side));
+                pipe(side.getInputStream(), c);
+                up.get();
+            }
+        } catch (Exception e) {
+            // the client went away
+        }
+    }
+
+    private static Void pipe(InputStream from, Socket to) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = from.read(buffer)) != -1; ) {
+            to.getOutputStream().write(buffer, 0, n);
+            to.getOutputStream().flush();
+        }
+        to.shutdownOutput();
+        return null;
     }
 
     /** Starts the one server of this JVM (later calls return it) and points the app and Java's HTTP proxy at it. */
@@ -62,9 +162,10 @@ public class StandInServer {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(instance.server.getAddress().getPort()));
             System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
-            // HTTPS too, so that no request of a run leaves this machine (the stand-in refuses CONNECT).
+            // HTTPS through the stand-in's proxy, which serves the ad host and refuses the rest, so no request leaves.
             System.setProperty("https.proxyHost", "127.0.0.1");
-            System.setProperty("https.proxyPort", String.valueOf(instance.server.getAddress().getPort()));
+            System.setProperty("https.proxyPort", String.valueOf(instance.proxy.getLocalPort()));
+            HttpsURLConnection.setDefaultSSLSocketFactory(instance.tlsContext.getSocketFactory());
         }
         return instance;
     }
@@ -80,7 +181,7 @@ public class StandInServer {
         return root;
     }
 
-    /** Reloads seed.json and forgets tokens, SMS codes, tracker calls and the last ad request; ads answer "web". */
+    /** Reloads seed.json and forgets tokens, SMS codes, tracker calls, the last ad request and failNext; ads answer "web". */
     public synchronized void reset() {
         JSONObject seed;
         try {
@@ -99,10 +200,16 @@ public class StandInServer {
         smsCodes.clear();
         trackers.values().forEach(List::clear);
         lastAdRequest = null;
+        failNext = null;
         adKind = "web";
     }
 
-    /** What the ad endpoints answer: "web", "app", "none" or "error". */
+    /** The next call to this path answers HTTP 500, as a failed request. */
+    public void failNext(String path) {
+        failNext = path;
+    }
+
+    /** What the ad endpoints answer: "web", "app" (deeplink and download), "apk" (download only), "none" or "error". */
     public void useAd(String kind) {
         if (!AD_KINDS.contains(kind)) throw new IllegalArgumentException("ad kind must be one of " + AD_KINDS);
         adKind = kind;
@@ -128,14 +235,17 @@ public class StandInServer {
             String path = ex.getRequestURI().getPath();
             System.out.println(ex.getRequestMethod() + " " + path);
             String body = new String(ex.getRequestBody().readAllBytes(), UTF8);
-            if (path.startsWith("/ballq/")) {
+            if (path.equals(failNext)) {
+                failNext = null;
+                ex.sendResponseHeaders(500, -1);
+            } else if (path.startsWith("/ballq/")) {
                 Map<String, String> p = new HashMap<>();
                 parseForm(ex.getRequestURI().getRawQuery(), p);
                 parseForm(body, p);
                 JSONObject r = ballq(path.substring("/ballq/".length()), p);
                 String code = r.getString("code");
                 send(ex, "401".equals(code) || "404".equals(code) ? Integer.parseInt(code) : 200, JSON_TYPE, r.toJSONString());
-            } else if (path.startsWith("/ad/v2/") || path.startsWith("/v1/") || path.startsWith("/yz/v1/")) {
+            } else if (ex instanceof HttpsExchange && (path.startsWith("/ad/v2/") || path.startsWith("/v1/") || path.startsWith("/yz/v1/"))) {
                 lastAdRequest = body;
                 String kind = adKind;
                 if ("error".equals(kind)) ex.sendResponseHeaders(500, -1);
@@ -323,8 +433,8 @@ public class StandInServer {
         }
         JSONObject ad = obj("imgs", arr(root + "/files/ad.png"), "txts", arr("省钱理财好帮手"),
                 "video", obj("videourl", root + "/files/ad.mp4", "coverurl", root + "/files/ad.png"), "trackers", trackerList);
-        if ("app".equals(kind)) {
-            ad.put("deeplink", "standin://open?lat={LATITUDE}&lon={LONGITUDE}");
+        if ("app".equals(kind) || "apk".equals(kind)) {
+            if ("app".equals(kind)) ad.put("deeplink", "standin://open?lat={LATITUDE}&lon={LONGITUDE}");
             ad.put("download", obj("apppackage", "com.standin.adapp", "downloadurl", root + "/files/app.apk"));
             ad.put("clickurl", root + "/files/app.apk");
         } else {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.cynoza.savemoney.activity.AdsWebActivity;
@@ -43,5 +44,8 @@ public class AdsWebTest extends AppTestBase {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, server.root() + "/next");
         waitFor(() -> server.trackerCalls("deeplink").size() == 1);
         assertEquals(1, server.trackerCalls("click").size());
+
+        shadowOf(webView).getWebViewClient().onReceivedSslError(webView, null, null);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
     }
 }

@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 
 
@@ -36,8 +37,9 @@ import java.util.function.BooleanSupplier;
 import standin.StandInServer;
 
 /**
- * The device as the app finds it: the stand-in servers up, permissions granted, a last known location and an
- * Android id. waitFor runs the main looper until the app's background requests have answered.
+ * The device as the app finds it: the stand-in servers up, permissions granted, a last known location, an
+ * Android id and no right to install packages. waitFor runs the main looper until the app's background requests
+ * have answered.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -63,6 +65,8 @@ public abstract class AppTestBase {
         location.setLongitude(121.5);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(locationManager).simulateLocation(location);
+        // Kept across tests by the shadow: each test starts without the right to install packages.
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
         try {
             // FileProvider keeps its roots per process; each test is a new process with its own storage.
             Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
@@ -71,6 +75,15 @@ public abstract class AppTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A device with every location provider off that refuses the phone's device id, as Android 10 and later do. */
+    protected void noLocationOrDeviceId() {
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : locationManager.getAllProviders()) {
+            shadowOf(locationManager).setProviderEnabled(provider, false);
+        }
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
     }
 
     /** Lets the test's last requests answer in the test itself, before its images are let go. */

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -96,6 +97,8 @@ public class DetailTest extends AppTestBase {
         WebView view = web.findViewById(R.id.webview);
         shadowOf(view).getWebViewClient().onReceivedError(view, -2, "net::ERR_FAILED", server.root() + "/page/3");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(view).getWebViewClient().onReceivedSslError(view, null, null);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
     }
 
     private static void assertLoggedOut(Activity detail, String assists) {

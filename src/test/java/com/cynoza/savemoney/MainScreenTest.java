@@ -5,14 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -32,7 +36,9 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class MainScreenTest extends AppTestBase {
@@ -185,5 +191,38 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(ShadowDialog.getLatestDialog() instanceof CommentDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("12", ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "infoId"));
+    }
+
+    @Test
+    public void recreatedMainBringsBackItsTabsAndTheirLists() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        tab(controller.get(), 2);
+        MainActivity again = controller.recreate().get();
+        FragmentManager fm = again.getSupportFragmentManager();
+        waitFor(() -> fm.findFragmentByTag("android:switcher:" + R.id.pager + ":2") != null
+                && fm.findFragmentByTag("android:switcher:" + R.id.pager + ":2").getView() != null);
+        RecyclerView finance = fm.findFragmentByTag("android:switcher:" + R.id.pager + ":2").getView().findViewById(R.id.rv_space);
+        waitFor(() -> finance.getAdapter().getItemCount() == 4);
+        assertEquals("定期存款怎么选", row(finance, 1).tv_title.getText().toString());
+    }
+
+    @Test
+    public void appAdRowDownloadsAndInstallsOnceTheInstallRightIsGiven() throws Exception {
+        server.useAd("app");
+        MainActivity main = startMain();
+        RecyclerView list = tab(main, 0);
+        Uri apkUri = Uri.parse("content://com.cynoza.savemoney.fileprovider/external/savemoney/download/bwapp.apk");
+        Intent installer = new Intent(Intent.ACTION_VIEW).setDataAndType(apkUri, "application/vnd.android.package-archive");
+        SplashTest.addActivity(app.getPackageManager(), installer, "com.android.packageinstaller");
+        row(list, 0).cl_view.performClick();
+        assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> server.trackerCalls("installstart").size() == 1);
+        settle();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
+        assertEquals(apkUri, shadowOf(main).getNextStartedActivity().getData());
     }
 }

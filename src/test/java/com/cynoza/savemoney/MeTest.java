@@ -2,9 +2,12 @@ package com.cynoza.savemoney;
 
 import static com.cynoza.savemoney.Ui.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import com.cynoza.savemoney.fragment.MeFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MeTest extends AppTestBase {
@@ -64,5 +68,15 @@ public class MeTest extends AppTestBase {
     public void loggedInShowsUserAtOnce() throws Exception {
         loginSeedUser();
         assertUser(openMe());
+    }
+
+    @Test
+    public void closingMainLetsGoOfTheLoginReceiver() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.tv_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app).hasReceiverForIntent(new Intent("LOGIN_UPDATA")));
+        controller.destroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("LOGIN_UPDATA")));
     }
 }

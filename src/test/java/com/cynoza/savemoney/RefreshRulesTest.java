@@ -3,9 +3,11 @@ package com.cynoza.savemoney;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cynoza.savemoney.activity.MainActivity;
 import com.cynoza.savemoney.framework.refresh.utils.Utils;
 
 import org.junit.Test;
@@ -37,10 +39,36 @@ public class RefreshRulesTest extends AppTestBase {
 
     @Test
     public void firstTabListLoadsWithoutTheAdRowWhenTheAdRequestFails() {
-        server.useAd("error");
+        for (String kind : new String[]{"error", "none"}) {
+            server.useAd(kind);
+            MainActivity main = MainScreenTest.startMain();
+            RecyclerView list = MainScreenTest.tab(main, 0);
+            assertEquals(11, list.getAdapter().getItemCount());
+            assertEquals("二手物品巧利用", MainScreenTest.row(list, 0).tv_title.getText().toString());
+            assertTrue(server.trackerCalls("show").isEmpty());
+            MainScreenTest.row(list, 2).cl_view.performClick();
+            assertNull(shadowOf(main).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void firstTabLoadsWithoutLocationOrPhoneRight() {
+        noLocationOrDeviceId();
         RecyclerView list = MainScreenTest.tab(MainScreenTest.startMain(), 0);
-        assertEquals(11, list.getAdapter().getItemCount());
-        assertEquals("二手物品巧利用", MainScreenTest.row(list, 0).tv_title.getText().toString());
-        assertTrue(server.trackerCalls("show").isEmpty());
+        assertEquals(12, list.getAdapter().getItemCount());
+        waitFor(() -> server.trackerCalls("show").size() == 1);
+        assertTrue(server.trackerCalls("show").get(0).endsWith("?lat=&lon="));
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForThatPageAgain() throws Exception {
+        RecyclerView list = MainScreenTest.tab(MainScreenTest.startMain(), 0);
+        settle();
+        server.failNext("/ballq/info/getInfoByCategory");
+        MainScreenTest.scrollToEnd(list);
+        settle();
+        assertEquals(12, list.getAdapter().getItemCount());
+        MainScreenTest.scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 16);
     }
 }

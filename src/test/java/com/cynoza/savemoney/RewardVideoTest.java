@@ -40,4 +40,14 @@ public class RewardVideoTest extends AppTestBase {
         assertEquals(null, player.jzDataSource);
         assertEquals(0, server.trackerCalls("show").size());
     }
+
+    @Test
+    public void withoutLocationOrPhoneRightStillPlaysAndSendsTheAndroidId() {
+        noLocationOrDeviceId();
+        JzvdStd player = open();
+        waitFor(() -> player.jzDataSource != null);
+        assertTrue(server.lastAdRequest().contains("\"imei\":\"a1b2c3d4e5f60718\""));
+        waitFor(() -> server.trackerCalls("show").size() == 1);
+        assertTrue(server.trackerCalls("show").get(0).endsWith("?lat=&lon="));
+    }
 }

@@ -65,7 +65,7 @@ public class SplashTest extends AppTestBase {
         return intents;
     }
 
-    private static void addActivity(PackageManager pm, Intent intent, String packageName) {
+    static void addActivity(PackageManager pm, Intent intent, String packageName) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = packageName;
@@ -88,6 +88,15 @@ public class SplashTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void withoutLocationTheAdStillShowsAndItsTrackerGetsNoCoordinates() {
+        noLocationOrDeviceId();
+        SplashActivity splash = launch();
+        waitFor(() -> server.trackerCalls("show").size() == 1);
+        assertTrue(server.trackerCalls("show").get(0).endsWith("?lat=&lon="));
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.img_ads).getVisibility());
     }
 
     @Test
@@ -178,5 +187,13 @@ public class SplashTest extends AppTestBase {
         Intent install = started(splash).get(0);
         assertEquals(apkUri, install.getData());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void tapOnDownloadOnlyAdStartsTheDownload() {
+        server.useAd("apk");
+        assertEquals(1, tapAd().size());
+        assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> server.trackerCalls("downstart").size() == 1);
     }
 }

@@ -50,6 +50,8 @@ public class AdsWebActivity extends BaseActivity {
         url = getIntent().getStringExtra("URL");
         TYPE_URL = getIntent().getStringExtra("TYPE_URL");
         dp_er = getIntent().getStringArrayListExtra("DP_ER");
+        dp_su = getIntent().getStringArrayListExtra("DP_SU");
+        deeplink = getIntent().getStringExtra("DEEPLINK");
         setNoTitle();
         //传递过来页面的url
         webUrl = url;
@@ -108,7 +110,7 @@ public class AdsWebActivity extends BaseActivity {
                 if (canOpenDeeplink(deeplink)) {
                     Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(deeplink));
                     mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(mIntent);
 
                     if (dp_su != null) {
@@ -132,7 +134,7 @@ public class AdsWebActivity extends BaseActivity {
                     handler.cancel();
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 }
                 myProgressDialog.dismiss();
             }

@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
+import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import cn.jzvd.JzvdStd;
@@ -41,8 +42,8 @@ import java.util.Map;
 
 public class FullScreenVideoActivity extends BaseActivity {
     private JzvdStd jzv_view;
-    private String latitude;
-    private String longitude;
+    private String latitude = "";
+    private String longitude = "";
 
     @Override
     public int getContentViewId() {
@@ -67,7 +68,7 @@ public class FullScreenVideoActivity extends BaseActivity {
     public void login() {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         String provider = locationManager.getBestProvider(getCriteria(), true);
-        Location location = locationManager.getLastKnownLocation(provider);
+        Location location = provider == null ? null : locationManager.getLastKnownLocation(provider);
         if (location != null) {
             long LATITUDE = Double.valueOf(location.getLatitude()).longValue();
             long LONGITUDE = Double.valueOf(location.getLongitude()).longValue();
@@ -106,7 +107,7 @@ public class FullScreenVideoActivity extends BaseActivity {
 
         String data = JSONObject.toJSONString(map);
 
-        post("http://api.adserver.example/v1/YOUR_AD_APP_ID", null, ADModel.class, new FFNetWorkCallBack<ADModel>() {
+        post("https://api.adserver.example/v1/YOUR_AD_APP_ID", null, ADModel.class, new FFNetWorkCallBack<ADModel>() {
             @Override
             public void onSuccess(ADModel adModel) {
                 if (adModel.getCode() == 0) {
@@ -146,7 +147,12 @@ public class FullScreenVideoActivity extends BaseActivity {
     public String getIMEI() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         String imei = null;
-        if ((imei = telephonyManager.getDeviceId()) != null) {
+        try {
+            imei = telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            e("IMEI" + e.getMessage());
+        }
+        if (imei != null) {
             return imei;
         } else {
             return Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -323,6 +329,14 @@ public class FullScreenVideoActivity extends BaseActivity {
             } catch (Throwable e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode == 10086) {
+            installApk(FileUtils.getFilePath() + "bwapp.apk");
         }
     }
 

@@ -60,8 +60,8 @@ public class SplashActivity extends BaseActivity {
     private ImageView img_ads;
     private ConstraintLayout cl_img;
     private TextView tv_tg;
-    private String longitude;
-    private String latitude;
+    private String longitude = "";
+    private String latitude = "";
     private CountDownTimer count;
 
     @Override
@@ -121,7 +121,8 @@ public class SplashActivity extends BaseActivity {
 
     public void login() {
         LocationManager locMg = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        Location mlocation = locMg.getLastKnownLocation(locMg.getBestProvider(getCriteria(), true));
+        String provider = locMg.getBestProvider(getCriteria(), true);
+        Location mlocation = provider == null ? null : locMg.getLastKnownLocation(provider);
         if (mlocation != null) {
             Long msj = Double.valueOf(mlocation.getLatitude()).longValue();
             Long msj2 = Double.valueOf(mlocation.getLongitude()).longValue();
@@ -159,7 +160,7 @@ public class SplashActivity extends BaseActivity {
         map.put("networktype", "WIFI");
         map.put("operatortype", "ChinaMobile");
         String s = JSONObject.toJSONString(map);
-        post("http://api.adserver.example/ad/v2/YOUR_APP_ID", null, ADModel.class, new FFNetWorkCallBack<ADModel>() {
+        post("https://api.adserver.example/ad/v2/YOUR_APP_ID", null, ADModel.class, new FFNetWorkCallBack<ADModel>() {
             @Override
             public void onSuccess(ADModel response) {
                 if (response.getCode() == 0) {
@@ -222,7 +223,7 @@ public class SplashActivity extends BaseActivity {
                                         .replaceAll("\\{LONGITUDE\\}", longitude);
                                 Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(replace));
                                 intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent1);
                                 for (int i = 0; i < response.getAds().get(0).getTrackers().size(); i++) {
                                     if (response.getAds().get(0).getTrackers().get(i).getType().equals("deeplink")) {
@@ -249,7 +250,7 @@ public class SplashActivity extends BaseActivity {
                                         e("deeplink-----------------------成功----------------" + i);
                                     }
                                 }
-                            } else if (!StringUtils.isEmpty(response.getAds().get(0).getDeeplink()) && response.getAds().get(0).getDownload() != null &&
+                            } else if (response.getAds().get(0).getDownload() != null &&
                                     !hasApplication(response.getAds().get(0).getDownload().getApppackage())) {//下载app
                                 showToast("开始下载");
                                 for (int i = 0; i < response.getAds().get(0).getTrackers().size(); i++) {

@@ -155,7 +155,7 @@ public class WebActivity extends BaseActivity {
                     handler.cancel();
                 }
                 if (Build.VERSION.SDK_INT >= 21) {
-                    webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 }
                 // Dismissed here as well so a cancelled load does not leave the dialog showing.
                 myProgressDialog.dismiss();

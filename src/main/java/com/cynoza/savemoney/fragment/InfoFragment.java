@@ -1,6 +1,7 @@
 package com.cynoza.savemoney.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -74,19 +75,28 @@ public class InfoFragment extends Fragment {
     private List<DynamicModel.DataBean.ResultBean> mList = new ArrayList<DynamicModel.DataBean.ResultBean>();
     private String key;
     private String value;
-    private String latitude;
-    private String longitude;
+    private String latitude = "";
+    private String longitude = "";
     private ADModel mResponse;
+
+    public InfoFragment() {
+    }
 
     public InfoFragment(String key, String value) {
         this.key = key;
         this.value = value;
+        Bundle args = new Bundle();
+        args.putString("key", key);
+        args.putString("value", value);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_info, container, false);
+        key = getArguments().getString("key");
+        value = getArguments().getString("value");
         setListener();
         return view;
     }
@@ -193,6 +203,9 @@ public class InfoFragment extends Fragment {
 
             @Override
             public boolean onFail(DynamicModel model) {
+                if (tem > 0) {
+                    page = tem - 1;
+                }
 
                 refreshView.stopLoadMore();
                 refreshView.stopRefresh();
@@ -206,7 +219,8 @@ public class InfoFragment extends Fragment {
         mList.clear();
 
         LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-        @SuppressLint("MissingPermission") Location location = locationManager.getLastKnownLocation(locationManager.getBestProvider(getCriteria(), true));
+        String provider = locationManager.getBestProvider(getCriteria(), true);
+        @SuppressLint("MissingPermission") Location location = provider == null ? null : locationManager.getLastKnownLocation(provider);
         if (location != null) {
             long jingdu = new Double(location.getLatitude()).longValue();
             long weidu = new Double(location.getLongitude()).longValue();
@@ -249,7 +263,7 @@ public class InfoFragment extends Fragment {
         String json = JSONObject.toJSONString(map);
 
 
-        ((FFActivity) getActivity()).post("http://api.adserver.example/yz/v1/YOUR_APP_ID", null, ADModel.class, new FFNetWorkCallBack<ADModel>() {
+        ((FFActivity) getActivity()).post("https://api.adserver.example/yz/v1/YOUR_APP_ID", null, ADModel.class, new FFNetWorkCallBack<ADModel>() {
             @Override
             public void onSuccess(ADModel result) {
 
@@ -314,10 +328,13 @@ public class InfoFragment extends Fragment {
 
     public String getIMEI() {
         TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceid;
-        if (tm.getDeviceId() != null) {
+        String deviceid = null;
+        try {
             deviceid = tm.getDeviceId();
-        } else {
+        } catch (SecurityException e) {
+            ((FFActivity) getActivity()).e("IMEI" + e.getMessage());
+        }
+        if (deviceid == null) {
             deviceid = android.provider.Settings.Secure.getString(getActivity().getApplicationContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         }
         return deviceid;
@@ -547,6 +564,14 @@ public class InfoFragment extends Fragment {
         ((FFActivity) getActivity()).e("--4332------------------------6-----------");
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK && requestCode == 10086) {
+            installApk(FileUtils.getFilePath() + "bwapp.apk");
+        }
+    }
+
 
     public class InfoAdapter extends BaseRecyclerAdapter<InfoViewHolder> {
         private Context context;
@@ -633,6 +658,9 @@ public class InfoFragment extends Fragment {
                     if (mData.get(position).getType().equals("2") || (mData.get(position).getType().equals("3") && mData.get(position).getText().equals("广告"))) {
 
                         ( (FFActivity) getActivity()).e("点击坐标："+(int) view.getX()+"---"+(int) view.getY());
+                        if (mResponse == null || mResponse.getCode() != 0) {
+                            return;
+                        }
 
                         for (int i = 0; i < mResponse.getAds().get(0).getTrackers().size(); i++) {
 
@@ -646,10 +674,10 @@ public class InfoFragment extends Fragment {
                                     ((FFActivity) getActivity()).e(clickurl);
                                     clickurl = clickurl.replaceAll("x__DOWN_X__", "" + (int) view.getX()).replaceAll("y__DOWN_Y__", "" + (int) view.getY())
                                             .replaceAll("x__UP_X__", "" + (int) view.getX()).replaceAll("y__UP_Y__", "" + (int) view.getY())
-                                            .replaceAll("x_RLT-XDKDX_", (int) view.getX() / view.getWidth()*1000 + "").replaceAll("y_RLT-XDKDY_", (int) view.getY() / view.getHeight()*1000 + "")
+                                            .replaceAll("x_RLT-XDKDX_", (int) view.getX() * 1000 / view.getWidth() + "").replaceAll("y_RLT-XDKDY_", (int) view.getY() * 1000 / view.getHeight() + "")
                                             .replaceAll("\\{LATITUDE\\}", latitude)
                                             .replaceAll("\\{LONGITUDE\\}", longitude)
-                                            .replaceAll("x_RLT-XDKUX_", (int) view.getX() / view.getWidth()*1000 + "").replaceAll("y_RLT-XDKUY_", (int) view.getY() / view.getHeight()*1000 + "")
+                                            .replaceAll("x_RLT-XDKUX_", (int) view.getX() * 1000 / view.getWidth() + "").replaceAll("y_RLT-XDKUY_", (int) view.getY() * 1000 / view.getHeight() + "")
                                             .replaceAll("w_WIDTH_", view.getWidth() + "").replaceAll("h_HEIGHT_", view.getHeight() + "")
                                             .replaceAll("st_v_TIME_START_", System.currentTimeMillis() + "").replaceAll("et_v_TIME_END_", System.currentTimeMillis() + "")
                                             .replaceAll("__DOWN_X__", "" + (int) view.getX()).replaceAll("__DOWN_Y__", "" + (int) view.getY())
@@ -679,7 +707,7 @@ public class InfoFragment extends Fragment {
 
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deeplink));
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             startActivity(intent);
 
@@ -693,10 +721,10 @@ public class InfoFragment extends Fragment {
 
                                         showurl = showurl.replaceAll("x__DOWN_X__", "" + (int) view.getX()).replaceAll("y__DOWN_Y__", "" + (int) view.getY())
                                                 .replaceAll("x__UP_X__", "" + (int) view.getX()).replaceAll("y__UP_Y__", "" + (int) view.getY())
-                                                .replaceAll("x_RLT-XDKDX_", (int) view.getX() / view.getWidth()*1000 + "").replaceAll("y_RLT-XDKDY_", (int) view.getY() / view.getHeight()*1000 + "")
+                                                .replaceAll("x_RLT-XDKDX_", (int) view.getX() * 1000 / view.getWidth() + "").replaceAll("y_RLT-XDKDY_", (int) view.getY() * 1000 / view.getHeight() + "")
                                                 .replaceAll("\\{LATITUDE\\}", latitude)
                                                 .replaceAll("\\{LONGITUDE\\}", longitude)
-                                                .replaceAll("x_RLT-XDKUX_", (int) view.getX() / view.getWidth()*1000 + "").replaceAll("y_RLT-XDKUY_", (int) view.getY() / view.getHeight()*1000 + "")
+                                                .replaceAll("x_RLT-XDKUX_", (int) view.getX() * 1000 / view.getWidth() + "").replaceAll("y_RLT-XDKUY_", (int) view.getY() * 1000 / view.getHeight() + "")
                                                 .replaceAll("w_WIDTH_", view.getWidth() + "").replaceAll("h_HEIGHT_", view.getHeight() + "")
                                                 .replaceAll("st_v_TIME_START_", System.currentTimeMillis() + "").replaceAll("et_v_TIME_END_", System.currentTimeMillis() + "")
                                                 .replaceAll("__DOWN_X__", "" + (int) view.getX()).replaceAll("__DOWN_Y__", "" + (int) view.getY())
@@ -737,7 +765,7 @@ public class InfoFragment extends Fragment {
 
                             if (StringUtils.isEmpty(mResponse.getAds().get(0).getClickurl())) {
                                 ((FFActivity) getActivity()).showToast("出现错误，请与技术沟通");
-
+                                return;
 
                             }
 

@@ -94,6 +94,14 @@ public class MeFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (myReceiver != null) {
+            getActivity().unregisterReceiver(myReceiver);
+        }
+    }
+
     public void setViewOnClickListener() {
         tv_register.setOnClickListener(view -> {
             startActivity(new Intent(getActivity(), LoginActivity.class));

@@ -125,6 +125,9 @@ public class VideoFragment extends Fragment {
 
             @Override
             public boolean onFail(DynamicModel theme) {
+                if (page > 0) {
+                    VideoFragment.this.page = page - 1;
+                }
                 refreshView.stopLoadMore();
                 refreshView.stopRefresh();
                 return false;
