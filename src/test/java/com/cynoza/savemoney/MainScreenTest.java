@@ -199,9 +199,9 @@ public class MainScreenTest extends AppTestBase {
         tab(controller.get(), 2);
         MainActivity again = controller.recreate().get();
         FragmentManager fm = again.getSupportFragmentManager();
-        waitFor(() -> fm.findFragmentByTag("android:switcher:" + R.id.pager + ":2") != null
-                && fm.findFragmentByTag("android:switcher:" + R.id.pager + ":2").getView() != null);
-        RecyclerView finance = fm.findFragmentByTag("android:switcher:" + R.id.pager + ":2").getView().findViewById(R.id.rv_space);
+        String financeTag = "android:switcher:" + R.id.pager + ":2";
+        waitFor(() -> fm.findFragmentByTag(financeTag) != null && fm.findFragmentByTag(financeTag).getView() != null);
+        RecyclerView finance = fm.findFragmentByTag(financeTag).getView().findViewById(R.id.rv_space);
         waitFor(() -> finance.getAdapter().getItemCount() == 4);
         assertEquals("定期存款怎么选", row(finance, 1).tv_title.getText().toString());
     }
@@ -211,9 +211,7 @@ public class MainScreenTest extends AppTestBase {
         server.useAd("app");
         MainActivity main = startMain();
         RecyclerView list = tab(main, 0);
-        Uri apkUri = Uri.parse("content://com.cynoza.savemoney.fileprovider/external/savemoney/download/bwapp.apk");
-        Intent installer = new Intent(Intent.ACTION_VIEW).setDataAndType(apkUri, "application/vnd.android.package-archive");
-        SplashTest.addActivity(app.getPackageManager(), installer, "com.android.packageinstaller");
+        Uri apkUri = SplashTest.addApkInstaller(app.getPackageManager());
         row(list, 0).cl_view.performClick();
         assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
         waitFor(() -> server.trackerCalls("installstart").size() == 1);

@@ -65,7 +65,15 @@ public class SplashTest extends AppTestBase {
         return intents;
     }
 
-    static void addActivity(PackageManager pm, Intent intent, String packageName) {
+    /** Registers a package installer for the downloaded APK; returns the content URI it is handed. */
+    static Uri addApkInstaller(PackageManager pm) {
+        Uri apkUri = Uri.parse("content://com.cynoza.savemoney.fileprovider/external/savemoney/download/bwapp.apk");
+        Intent installer = new Intent(Intent.ACTION_VIEW).setDataAndType(apkUri, "application/vnd.android.package-archive");
+        addActivity(pm, installer, "com.android.packageinstaller");
+        return apkUri;
+    }
+
+    private static void addActivity(PackageManager pm, Intent intent, String packageName) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = packageName;
@@ -168,9 +176,7 @@ public class SplashTest extends AppTestBase {
     public void tapOnAppAdDownloadsTheApkAsksForTheInstallRightThenInstalls() {
         server.useAd("app");
         File apk = new File(Environment.getExternalStorageDirectory(), "savemoney/download/bwapp.apk");
-        Uri apkUri = Uri.parse("content://com.cynoza.savemoney.fileprovider/external/savemoney/download/bwapp.apk");
-        Intent installer = new Intent(Intent.ACTION_VIEW).setDataAndType(apkUri, "application/vnd.android.package-archive");
-        addActivity(app.getPackageManager(), installer, "com.android.packageinstaller");
+        Uri apkUri = addApkInstaller(app.getPackageManager());
         assertEquals(1, tapAd().size());
         assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
         // the three trackers are sent in parallel: wait for all of them
