@@ -41,7 +41,7 @@ public class AdsWebActivity extends BaseActivity {
 
     @Override
     public void findView() {
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class FullScreenVideoActivity extends BaseActivity {
 
     @Override
     public void findView() {
-        jzv_view = (JzvdStd) findViewById(R.id.jzv_view);
+        jzv_view = findViewById(R.id.jzv_view);
     }
 
     @Override

@@ -39,14 +39,14 @@ public class RichTextActivity extends BaseActivity {
 
     @Override
     public void findView() {
-        webView = (WebView) findViewById(R.id.webview);
-        tv_read = (TextView) findViewById(R.id.tv_read);
-        tv_comment = (TextView) findViewById(R.id.tv_comment);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        img_collection = (ImageView) findViewById(R.id.img_collection);
-        img_assist = (ImageView) findViewById(R.id.img_assist);
-        tv_assist = (TextView) findViewById(R.id.tv_assist);
-        tv_comm = (TextView) findViewById(R.id.tv_comm);
+        webView = findViewById(R.id.webview);
+        tv_read = findViewById(R.id.tv_read);
+        tv_comment = findViewById(R.id.tv_comment);
+        tv_time = findViewById(R.id.tv_time);
+        img_collection = findViewById(R.id.img_collection);
+        img_assist = findViewById(R.id.img_assist);
+        tv_assist = findViewById(R.id.tv_assist);
+        tv_comm = findViewById(R.id.tv_comm);
         rv_comment = findViewById(R.id.rv_comment);
         tv_com_pop = findViewById(R.id.tv_com_pop);
         img_comm = findViewById(R.id.img_comm);

@@ -63,10 +63,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyViewHo
 
         private MyViewHolder(View view) {
             super(view);
-            img_head = (ImageView) view.findViewById(R.id.img_head);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            tv_comment = (TextView) view.findViewById(R.id.tv_comment);
-            tv_time = (TextView) view.findViewById(R.id.tv_time);
+            img_head = view.findViewById(R.id.img_head);
+            tv_name = view.findViewById(R.id.tv_name);
+            tv_comment = view.findViewById(R.id.tv_comment);
+            tv_time = view.findViewById(R.id.tv_time);
         }
 
     }

@@ -22,14 +22,14 @@ public class InfoViewHolder extends RecyclerView.ViewHolder {
     public JzvdStd jzv_view;
     public InfoViewHolder(View view) {
         super(view);
-        cl_view = (ConstraintLayout) view.findViewById(R.id.cl_view);
-        tv_title = (TextView) view.findViewById(R.id.tv_title);
-        tv_read = (TextView) view.findViewById(R.id.tv_read);
-        tv_comment = (TextView) view.findViewById(R.id.tv_comment);
-        tv_time = (TextView) view.findViewById(R.id.tv_time);
-        tv_ads=(TextView)view.findViewById(R.id.tv_ads);
-        img_one = (ImageView) view.findViewById(R.id.img_one);
-        jzv_view=(JzvdStd)view.findViewById(R.id.jzv_view);
+        cl_view = view.findViewById(R.id.cl_view);
+        tv_title = view.findViewById(R.id.tv_title);
+        tv_read = view.findViewById(R.id.tv_read);
+        tv_comment = view.findViewById(R.id.tv_comment);
+        tv_time = view.findViewById(R.id.tv_time);
+        tv_ads=view.findViewById(R.id.tv_ads);
+        img_one = view.findViewById(R.id.img_one);
+        jzv_view=view.findViewById(R.id.jzv_view);
     }
 
 }

@@ -52,7 +52,7 @@ public class VideoFragment extends Fragment {
 
     public void setViewId() {
         rv_space = view.findViewById(R.id.rv_space);
-        refreshView = (XRefreshView) view.findViewById(R.id.custom_view);
+        refreshView = view.findViewById(R.id.custom_view);
         rv_space.setNestedScrollingEnabled(false);
         rv_space.setFocusable(false);
         rv_space.setLayoutManager(new LinearLayoutManager(getActivity()));
