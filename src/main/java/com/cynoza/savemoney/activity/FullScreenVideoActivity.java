@@ -117,7 +117,7 @@ public class FullScreenVideoActivity extends BaseActivity {
                     jzv_view.bottomProgressBar.setVisibility(View.GONE);
 
 
-                    jzv_view.setUp(adModel.getAds().get(0).getVideo().getVideourl(), "", 1);
+                    jzv_view.setUp(adModel.getAds().get(0).getVideo().getVideourl(), "", JzvdStd.SCREEN_FULLSCREEN);
                     jzv_view.startVideo();
                     FFImageLoader.loadImage(FullScreenVideoActivity.this, jzv_view.thumbImageView, adModel.getAds().get(0).getVideo().getCoverurl());
 
@@ -302,12 +302,12 @@ public class FullScreenVideoActivity extends BaseActivity {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 File file = new File(Environment.getExternalStorageDirectory(), path);
-                if (Build.VERSION.SDK_INT >= 24) { //适配安卓7.0
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //适配安卓7.0
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Uri apkUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
                     intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         e("--4332------------------------1-----------");
                         boolean b = getPackageManager().canRequestPackageInstalls();
                         if (!b) {

@@ -154,7 +154,7 @@ public class WebActivity extends BaseActivity {
                 if (handler != null) {
                     handler.cancel();
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 }
                 // Dismissed here as well so a cancelled load does not leave the dialog showing.

@@ -840,7 +840,7 @@ public class InfoFragment extends Fragment {
             switch (mData.get(position).getType()) {
 
                 case "1":
-                    holder.jzv_view.setUp(mData.get(position).getUrl(), mData.get(position).getName(), 0);
+                    holder.jzv_view.setUp(mData.get(position).getUrl(), mData.get(position).getName(), JzvdStd.SCREEN_NORMAL);
                     FFImageLoader.loadImage(context, holder.jzv_view.thumbImageView, mData.get(position).getUrl());
                     break;
                 case "2":

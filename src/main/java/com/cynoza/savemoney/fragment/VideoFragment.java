@@ -179,7 +179,7 @@ public class VideoFragment extends Fragment {
                 commentDialog.show();
             });
             holder.jzv_view.setUp(mData.get(position).getUrl(),
-                    mData.get(position).getName(), 0);
+                    mData.get(position).getName(), JzvdStd.SCREEN_NORMAL);
             FFImageLoader.loadImage(context, holder.jzv_view.thumbImageView, mData.get(position).getUrl());
         }
 
