@@ -70,10 +70,8 @@ public class FullScreenVideoActivity extends BaseActivity {
         String provider = locationManager.getBestProvider(getCriteria(), true);
         Location location = provider == null ? null : locationManager.getLastKnownLocation(provider);
         if (location != null) {
-            long LATITUDE = Double.valueOf(location.getLatitude()).longValue();
-            long LONGITUDE = Double.valueOf(location.getLongitude()).longValue();
-            latitude = LATITUDE + "";
-            longitude = LONGITUDE + "";
+            latitude = Double.valueOf(location.getLatitude()).longValue() + "";
+            longitude = Double.valueOf(location.getLongitude()).longValue() + "";
         }
         e("-------GPS----------:--------" + latitude + "---" + longitude);
         String versionName = Utils.getVersionName(this);
@@ -309,8 +307,7 @@ public class FullScreenVideoActivity extends BaseActivity {
                     intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         e("--4332------------------------1-----------");
-                        boolean b = getPackageManager().canRequestPackageInstalls();
-                        if (!b) {
+                        if (!getPackageManager().canRequestPackageInstalls()) {
                             startInstallPermissionSettingActivity();
                             e("--4332------------------------3-----------");
                             return;

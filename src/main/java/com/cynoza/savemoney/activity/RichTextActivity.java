@@ -194,8 +194,7 @@ public class RichTextActivity extends BaseActivity {
             public void onClick(View v) {
                 String string = PreUtils.getString("otoken", "");
                 if (!StringUtils.isEmpty(string)) {
-                    String finalId = id;
-                    Comment_ET commentDialog = new Comment_ET(RichTextActivity.this, finalId);
+                    Comment_ET commentDialog = new Comment_ET(RichTextActivity.this, id);
                     commentDialog.show();
                 } else {
                     Intent intent=new Intent(RichTextActivity.this, LoginActivity.class);

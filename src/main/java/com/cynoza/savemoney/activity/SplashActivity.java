@@ -124,10 +124,8 @@ public class SplashActivity extends BaseActivity {
         String provider = locMg.getBestProvider(getCriteria(), true);
         Location mlocation = provider == null ? null : locMg.getLastKnownLocation(provider);
         if (mlocation != null) {
-            Long msj = Double.valueOf(mlocation.getLatitude()).longValue();
-            Long msj2 = Double.valueOf(mlocation.getLongitude()).longValue();
-            latitude = msj + "";
-            longitude = msj2 + "";
+            latitude = Double.valueOf(mlocation.getLatitude()).longValue() + "";
+            longitude = Double.valueOf(mlocation.getLongitude()).longValue() + "";
 
         }
         e("-------GPS----------:--------" + latitude + "---" + longitude);
@@ -397,8 +395,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     public String getIMEI() {
-        String imei = "";
-        return imei;
+        return "";
     }
 
     public void downUrlFile(final ADModel response, String url) {
@@ -500,8 +497,7 @@ public class SplashActivity extends BaseActivity {
                 //Android 8.0以上需要检查未知来源安装权限
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     e("--4332------------------------1-----------");
-                    boolean b = getPackageManager().canRequestPackageInstalls();
-                    if (!b) {
+                    if (!getPackageManager().canRequestPackageInstalls()) {
                         //提示用户开启未知安装来源权限
                         startInstallPermissionSettingActivity();
                         e("--4332------------------------3-----------");

@@ -1,6 +1,5 @@
 package com.cynoza.savemoney.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.http.SslError;
 import android.os.Build;
@@ -242,11 +241,9 @@ public class WebActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!StringUtils.isEmpty(PreUtils.getString("otoken", ""))){
-                    String infoId=id;
-                    Comment_ET com_et=new Comment_ET(WebActivity.this,infoId);
+                    Comment_ET com_et=new Comment_ET(WebActivity.this,id);
                     com_et.show();
                 }else{
-                    Context ct=WebActivity.this;
                     Intent  intent = new Intent(WebActivity.this, LoginActivity.class);
                     startActivity(intent);
                 }

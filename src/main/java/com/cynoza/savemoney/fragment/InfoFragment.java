@@ -30,7 +30,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.jzvd.JzvdStd;
 
 import com.alibaba.fastjson.JSONObject;
-import com.bumptech.glide.request.RequestOptions;
 import com.cynoza.savemoney.R;
 import com.cynoza.savemoney.activity.AdsWebActivity;
 import com.cynoza.savemoney.activity.RichTextActivity;
@@ -107,8 +106,7 @@ public class InfoFragment extends Fragment {
 
         setViewId();
 
-        RecyclerView.ItemAnimator itemAnimator = rv_space.getItemAnimator();
-        itemAnimator.setChangeDuration(0);
+        rv_space.getItemAnimator().setChangeDuration(0);
 
         adapter = new InfoAdapter(getActivity());
         rv_space.setAdapter(adapter);
@@ -222,10 +220,8 @@ public class InfoFragment extends Fragment {
         String provider = locationManager.getBestProvider(getCriteria(), true);
         @SuppressLint("MissingPermission") Location location = provider == null ? null : locationManager.getLastKnownLocation(provider);
         if (location != null) {
-            long jingdu = new Double(location.getLatitude()).longValue();
-            long weidu = new Double(location.getLongitude()).longValue();
-            latitude = "" + jingdu;
-            longitude = "" + weidu;
+            latitude = "" + new Double(location.getLatitude()).longValue();
+            longitude = "" + new Double(location.getLongitude()).longValue();
         }
         ((FFActivity) getActivity()).e("-------GPS----------:--------" + latitude + "---" + longitude);
 
@@ -298,9 +294,6 @@ public class InfoFragment extends Fragment {
                     }
 
                     bean.setPic(result.getAds().get(0).getImgs().get(0));
-                    RequestOptions myOptions = new RequestOptions()
-                            .skipMemoryCache(true);
-
                     bean.setType("3");
                     bean.setText("广告");
                     bean.setComment("0");
@@ -335,14 +328,14 @@ public class InfoFragment extends Fragment {
             ((FFActivity) getActivity()).e("IMEI" + e.getMessage());
         }
         if (deviceid == null) {
-            deviceid = android.provider.Settings.Secure.getString(getActivity().getApplicationContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+            deviceid = Settings.Secure.getString(getActivity().getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         return deviceid;
 
     }
 
     public boolean hasApplication(String packagename) {
-        if (com.cynoza.savemoney.framework.utils.StringUtils.isEmpty(packagename)) {
+        if (StringUtils.isEmpty(packagename)) {
             return false;
         }
         List<PackageInfo> packages = getActivity().getPackageManager()
@@ -522,9 +515,8 @@ public class InfoFragment extends Fragment {
                 {
                     innerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     innerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    File root = file;
                     Uri uri = FileProvider.getUriForFile(getActivity(),
-                            getActivity().getPackageName() + ".fileprovider", root);
+                            getActivity().getPackageName() + ".fileprovider", file);
                     innerIntent.setDataAndType(uri, type);
 
                     //android8.0版本适配
