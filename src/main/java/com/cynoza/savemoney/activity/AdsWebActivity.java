@@ -30,7 +30,7 @@ public class AdsWebActivity extends BaseActivity {
     private String TYPE_URL;
     private ArrayList<String> dp_su;
     private ArrayList<String> dp_er;
-    private int c = 1;
+    private int touchCount = 1;
     String webUrl;
     String deeplink;
 
@@ -69,9 +69,9 @@ public class AdsWebActivity extends BaseActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 e("点击------------------------" + TYPE_URL);
-                if (c <= 1) {
+                if (touchCount <= 1) {
                     if (!StringUtils.isEmpty(TYPE_URL)) {
-                        c += 1;
+                        touchCount += 1;
                         String URL = TYPE_URL.replaceAll("__DOWN_X__", event.getX() + "");
                         URL = URL.replaceAll("__DOWN_Y__", event.getY() + "");
                         URL = URL.replaceAll("__UP_X__", event.getX() + "");
@@ -176,12 +176,12 @@ public class AdsWebActivity extends BaseActivity {
     public boolean canOpenDeeplink(String pageDeeplink) {
         if (pageDeeplink != null) {
             try {
-                Intent xiaoDingIntent = new Intent(Intent.ACTION_VIEW,
+                Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(pageDeeplink));
-                xiaoDingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                xiaoDingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 List<ResolveInfo> list = getPackageManager().queryIntentActivities(
-                        xiaoDingIntent, PackageManager.GET_RESOLVED_FILTER | PackageManager.MATCH_DEFAULT_ONLY);
+                        intent, PackageManager.GET_RESOLVED_FILTER | PackageManager.MATCH_DEFAULT_ONLY);
                 e("SDK" + (list.size() > 0) + "");
                 if (list.size() > 0) {
                     return true;// 说明系统中存在这个activity

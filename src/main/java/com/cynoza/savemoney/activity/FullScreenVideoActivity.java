@@ -62,10 +62,10 @@ public class FullScreenVideoActivity extends BaseActivity {
 
     @Override
     public void afterCreate() {
-        login();
+        loadAd();
     }
 
-    public void login() {
+    public void loadAd() {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         String provider = locationManager.getBestProvider(getCriteria(), true);
         Location location = provider == null ? null : locationManager.getLastKnownLocation(provider);
@@ -198,12 +198,12 @@ public class FullScreenVideoActivity extends BaseActivity {
     public boolean canOpenDeeplink(String pageDeeplink) {
         if (pageDeeplink != null) {
             try {
-                Intent xiaoDingIntent = new Intent(Intent.ACTION_VIEW,
+                Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(pageDeeplink));
-                xiaoDingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                xiaoDingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 List<ResolveInfo> list = getPackageManager().queryIntentActivities(
-                        xiaoDingIntent, PackageManager.GET_RESOLVED_FILTER | PackageManager.MATCH_DEFAULT_ONLY);
+                        intent, PackageManager.GET_RESOLVED_FILTER | PackageManager.MATCH_DEFAULT_ONLY);
                 e("SDK" + (list.size() > 0) + "");
                 if (list.size() > 0) {
                     return true;// 说明系统中存在这个activity

@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity {
             public void onClick(View v) {
                 String username = ed_phone.getText().toString();
                 String pwd = ed_mima.getText().toString();
-                String pwd2 = et_code.getText().toString();
+                String smsCode = et_code.getText().toString();
                 if (StringUtils.isEmpty(username)) {
                     showToast("请输入手机号");
                     return;
@@ -69,11 +69,11 @@ public class LoginActivity extends BaseActivity {
                 if (login) {
                     register(username, pwd, "");
                 } else {
-                    if (StringUtils.isEmpty(pwd2)) {
+                    if (StringUtils.isEmpty(smsCode)) {
                         showToast("请输入验证码");
                         return;
                     }
-                    register(username, pwd, pwd2);
+                    register(username, pwd, smsCode);
                 }
             }
         });
@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity {
         });
     }
 
-    public void register(String username, String pwd, String pwd2) {
+    public void register(String username, String pwd, String smsCode) {
         post(Url.register, null, LoginModel.class, new FFNetWorkCallBack<LoginModel>() {
             @Override
             public void onSuccess(LoginModel loginModel) {
@@ -126,13 +126,13 @@ public class LoginActivity extends BaseActivity {
             public boolean onFail(LoginModel failure) {
                 return false;
             }
-        }, "phone", username, "pwd", pwd, "smsCode", pwd2);
+        }, "phone", username, "pwd", pwd, "smsCode", smsCode);
     }
 
     public void sendSms(String username) {
         post(Url.sendSms, null, String.class, new FFNetWorkCallBack<String>() {
             @Override
-            public void onSuccess(String loginModel) {
+            public void onSuccess(String s) {
                 tv_code.setEnabled(false);
                 timer.start();
             }

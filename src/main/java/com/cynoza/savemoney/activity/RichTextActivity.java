@@ -130,9 +130,9 @@ public class RichTextActivity extends BaseActivity {
                 return false;
             }
         }, "id", id, "otoken", PreUtils.getString("otoken", ""));
-        String string = PreUtils.getString("otoken", "");
-        if (!StringUtils.isEmpty(string)) {
-            saveHistory(string);
+        String token = PreUtils.getString("otoken", "");
+        if (!StringUtils.isEmpty(token)) {
+            saveHistory(token);
         }
         setUserCollectionAndAssist();
     }
@@ -141,8 +141,8 @@ public class RichTextActivity extends BaseActivity {
         img_collection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String string = PreUtils.getString("otoken", "");
-                if (!StringUtils.isEmpty(string)) {
+                String token = PreUtils.getString("otoken", "");
+                if (!StringUtils.isEmpty(token)) {
                     if (u_collect) {
                         u_collect = false;
                         img_collection.setImageResource(R.mipmap.collection_false);
@@ -150,7 +150,7 @@ public class RichTextActivity extends BaseActivity {
                         u_collect = true;
                         img_collection.setImageResource(R.mipmap.collection_true);
                     }
-                    postUrl(Url.saveCollection, string);
+                    postUrl(Url.saveCollection, token);
                 } else {
                     Intent intent = new Intent(RichTextActivity.this, LoginActivity.class);
                     startActivity(intent);
@@ -161,20 +161,20 @@ public class RichTextActivity extends BaseActivity {
         img_assist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String string = PreUtils.getString("otoken", "");
-                if (!StringUtils.isEmpty(string)) {
-                    int i = 0;
+                String token = PreUtils.getString("otoken", "");
+                if (!StringUtils.isEmpty(token)) {
+                    int count = 0;
                     if (u_assist) {
                         u_assist = false;
-                        i = (Integer.parseInt(tv_assist.getText().toString())) - 1;
+                        count = (Integer.parseInt(tv_assist.getText().toString())) - 1;
                         img_assist.setImageResource(R.mipmap.assist_false);
                     } else {
                         u_assist = true;
-                        i = (Integer.parseInt(tv_assist.getText().toString())) + 1;
+                        count = (Integer.parseInt(tv_assist.getText().toString())) + 1;
                         img_assist.setImageResource(R.mipmap.assist_true);
                     }
-                    tv_assist.setText(String.valueOf(i));
-                    postUrl(Url.saveAssist, string);
+                    tv_assist.setText(String.valueOf(count));
+                    postUrl(Url.saveAssist, token);
                 } else {
                     Intent intent = new Intent(RichTextActivity.this, LoginActivity.class);
                     startActivity(intent);
@@ -192,8 +192,8 @@ public class RichTextActivity extends BaseActivity {
         tv_com_pop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String string = PreUtils.getString("otoken", "");
-                if (!StringUtils.isEmpty(string)) {
+                String token = PreUtils.getString("otoken", "");
+                if (!StringUtils.isEmpty(token)) {
                     Comment_ET commentDialog = new Comment_ET(RichTextActivity.this, id);
                     commentDialog.show();
                 } else {
@@ -228,7 +228,7 @@ public class RichTextActivity extends BaseActivity {
     public void saveHistory(String otoken) {
         post(Url.saveHistory, null, String.class, new FFNetWorkCallBack<String>() {
             @Override
-            public void onSuccess(String commentModel) {
+            public void onSuccess(String s) {
 
             }
 
@@ -250,7 +250,7 @@ public class RichTextActivity extends BaseActivity {
             @Override
             public void onSuccess(CommentModel commentModel) {
                 List<CommentModel.DataBean.ResultBean> result = commentModel.getData().getResult();
-                setMadapter(result);
+                setCommentAdapter(result);
             }
 
             @Override
@@ -261,7 +261,7 @@ public class RichTextActivity extends BaseActivity {
 
     }
 
-    public void setMadapter(List<CommentModel.DataBean.ResultBean> item) {
+    public void setCommentAdapter(List<CommentModel.DataBean.ResultBean> item) {
         CommentAdapter adapter = new CommentAdapter(this, item);
         rv_comment.setAdapter(adapter);
     }

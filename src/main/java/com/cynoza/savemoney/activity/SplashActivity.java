@@ -95,7 +95,7 @@ public class SplashActivity extends BaseActivity {
                     @Override
                     public void onPermissionsAccess(int requestCode) {
                         super.onPermissionsAccess(requestCode);
-                        login();
+                        loadAd();
                         tv_tg.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -119,7 +119,7 @@ public class SplashActivity extends BaseActivity {
     }
 
 
-    public void login() {
+    public void loadAd() {
         LocationManager locMg = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         String provider = locMg.getBestProvider(getCriteria(), true);
         Location mlocation = provider == null ? null : locMg.getLastKnownLocation(provider);
@@ -305,13 +305,13 @@ public class SplashActivity extends BaseActivity {
                     img_ads.setVisibility(View.GONE);
                     tv_tg.setVisibility(View.GONE);
                     cl_img.setVisibility(View.VISIBLE);
-                    setAlphaAnimation();
+                    startMainDelayed();
                 }
             }
 
             @Override
             public boolean onFail(ADModel response) {
-                setAlphaAnimation();
+                startMainDelayed();
                 return false;
             }
         }, s);
@@ -461,7 +461,7 @@ public class SplashActivity extends BaseActivity {
         }.start();
     }
 
-    public void setAlphaAnimation() {
+    public void startMainDelayed() {
         new CountDownTimer(2000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -294,7 +294,7 @@ public class WebActivity extends BaseActivity {
             @Override
             public void onSuccess(CommentModel data) {
                 List<CommentModel.DataBean.ResultBean>list=data.getData().getResult();
-                setMadapter(list);
+                setCommentAdapter(list);
             }
 
             @Override
@@ -307,9 +307,9 @@ public class WebActivity extends BaseActivity {
     /**
      * Each call replaces any earlier adapter and its list.
      */
-    public void setMadapter(List<CommentModel.DataBean.ResultBean>list){
-        CommentAdapter cmdapter=new CommentAdapter(WebActivity.this,list);
-        rv_comment.setAdapter(cmdapter);
+    public void setCommentAdapter(List<CommentModel.DataBean.ResultBean>list){
+        CommentAdapter adapter=new CommentAdapter(WebActivity.this,list);
+        rv_comment.setAdapter(adapter);
     }
 
     @Override

@@ -24,10 +24,10 @@ import java.util.List;
  */
 public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyViewHolder> {
     private List<CommentModel.DataBean.ResultBean> list;
-    private Context cnt;
+    private Context context;
 
-    public CommentAdapter(Context cnt, List<CommentModel.DataBean.ResultBean> list) {
-        this.cnt = cnt;
+    public CommentAdapter(Context context, List<CommentModel.DataBean.ResultBean> list) {
+        this.context = context;
         this.list = list;
     }
 
@@ -35,7 +35,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyViewHo
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The parent supplies the layout params, and false leaves attaching to the RecyclerView.
-        return new MyViewHolder(LayoutInflater.from(cnt).inflate(R.layout.comment_item, parent, false));
+        return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.comment_item, parent, false));
     }
 
     @Override
@@ -43,7 +43,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyViewHo
         // The default head icon is set explicitly so a recycled row never keeps the previous
         // user's photo.
         if (!StringUtils.isEmpty(list.get(position).getUserPhoto())) {
-            FFImageLoader.loadImageNoCache(cnt, holder.img_head, list.get(position).getUserPhoto(), true);
+            FFImageLoader.loadImageNoCache(context, holder.img_head, list.get(position).getUserPhoto(), true);
         }else{
             holder.img_head.setImageResource(R.mipmap.head_icon);
         }

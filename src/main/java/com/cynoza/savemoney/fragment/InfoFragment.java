@@ -140,14 +140,14 @@ public class InfoFragment extends Fragment {
             @Override
             public void onRefresh(boolean isPullDown) {
                 page = 0;
-                login(false, page);
+                loadAd(false, page);
             }
 
             @Override
             public void onLoadMore(boolean isSilence) {
                 super.onLoadMore(isSilence);
                 page = page + 1;
-                login(false, page);
+                loadAd(false, page);
             }
         });
 
@@ -165,13 +165,13 @@ public class InfoFragment extends Fragment {
         rv_space.addItemDecoration(new LinearLayouDecoration(getActivity(),
                 2, R.dimen.border, R.color.transparent));
 
-        login(true, page);
+        loadAd(true, page);
 
 
     }
 
 
-    public void afterCreate(boolean Words, int tem) {
+    public void loadInfo(boolean isShowProgress, int pageNo) {
         ((FFActivity) getActivity()).post(Url.getInfoByCategory, null, DynamicModel.class, new FFNetWorkCallBack<DynamicModel>() {
             @Override
             public void onSuccess(DynamicModel model) {
@@ -188,7 +188,7 @@ public class InfoFragment extends Fragment {
                         if (mList.size() < 10) {
                             refreshView.setLoadComplete(true);
                         }
-                        if (tem == 0) {
+                        if (pageNo == 0) {
                             adapter.setData(mList);
                         } else {
                             adapter.addData(mList);
@@ -201,19 +201,19 @@ public class InfoFragment extends Fragment {
 
             @Override
             public boolean onFail(DynamicModel model) {
-                if (tem > 0) {
-                    page = tem - 1;
+                if (pageNo > 0) {
+                    page = pageNo - 1;
                 }
 
                 refreshView.stopLoadMore();
                 refreshView.stopRefresh();
                 return false;
             }
-        }, "n", tem, "s", "10", "category", value);
+        }, "n", pageNo, "s", "10", "category", value);
     }
 
 
-    public void login(boolean words, int tem) {
+    public void loadAd(boolean isShowProgress, int pageNo) {
         mList.clear();
 
         LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
@@ -306,13 +306,13 @@ public class InfoFragment extends Fragment {
 
                 mResponse = result;
 
-                afterCreate(words, tem);
+                loadInfo(isShowProgress, pageNo);
 
             }
 
             @Override
             public boolean onFail(ADModel result) {
-                afterCreate(words, tem);
+                loadInfo(isShowProgress, pageNo);
                 return false;
             }
         }, json);
@@ -414,7 +414,7 @@ public class InfoFragment extends Fragment {
     }
 
     public boolean canOpenDeeplink(String deeplink) {
-        boolean isSDK = false;
+        boolean canOpen = false;
         if (deeplink != null) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deeplink));
@@ -422,14 +422,14 @@ public class InfoFragment extends Fragment {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 List<ResolveInfo> resInfo = getActivity().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY | PackageManager.GET_RESOLVED_FILTER);
                 ((FFActivity) getActivity()).e("SDK" + (resInfo.size() > 0) + "");
-                isSDK = (resInfo.size() > 0);
+                canOpen = (resInfo.size() > 0);
             } catch (Exception e) {
                 ((FFActivity) getActivity()).e("SDK" + e.getMessage());
                 e.printStackTrace();
-                isSDK = false;
+                canOpen = false;
             }
         }
-        return isSDK;
+        return canOpen;
     }
 
 
@@ -447,9 +447,9 @@ public class InfoFragment extends Fragment {
                     if (response.getAds().get(0).getTrackers().get(i).getType().equals("downend")) {
 
                         for (int j = 0; j < response.getAds().get(0).getTrackers().get(i).getUrls().size(); j++) {
-                            String showurl = response.getAds().get(0).getTrackers().get(i).getUrls().get(j);
+                            String downendurl = response.getAds().get(0).getTrackers().get(i).getUrls().get(j);
 
-                            getHttps(showurl);
+                            getHttps(downendurl);
 
                         }
 
@@ -463,9 +463,9 @@ public class InfoFragment extends Fragment {
                     if (response.getAds().get(0).getTrackers().get(i).getType().equals("installstart")) {
 
                         for (int j = 0; j < response.getAds().get(0).getTrackers().get(i).getUrls().size(); j++) {
-                            String showurl = response.getAds().get(0).getTrackers().get(i).getUrls().get(j);
+                            String installstarturl = response.getAds().get(0).getTrackers().get(i).getUrls().get(j);
 
-                            getHttps(showurl);
+                            getHttps(installstarturl);
 
                         }
 
@@ -709,9 +709,9 @@ public class InfoFragment extends Fragment {
                                 if (mResponse.getAds().get(0).getTrackers().get(i).getType().equals("deeplink")) {
 
                                     for (int j = 0; j < mResponse.getAds().get(0).getTrackers().get(i).getUrls().size(); j++) {
-                                        String showurl = mResponse.getAds().get(0).getTrackers().get(i).getUrls().get(j);
+                                        String deeplinkurl = mResponse.getAds().get(0).getTrackers().get(i).getUrls().get(j);
 
-                                        showurl = showurl.replaceAll("x__DOWN_X__", "" + (int) view.getX()).replaceAll("y__DOWN_Y__", "" + (int) view.getY())
+                                        deeplinkurl = deeplinkurl.replaceAll("x__DOWN_X__", "" + (int) view.getX()).replaceAll("y__DOWN_Y__", "" + (int) view.getY())
                                                 .replaceAll("x__UP_X__", "" + (int) view.getX()).replaceAll("y__UP_Y__", "" + (int) view.getY())
                                                 .replaceAll("x_RLT-XDKDX_", (int) view.getX() * 1000 / view.getWidth() + "").replaceAll("y_RLT-XDKDY_", (int) view.getY() * 1000 / view.getHeight() + "")
                                                 .replaceAll("\\{LATITUDE\\}", latitude)
@@ -722,7 +722,7 @@ public class InfoFragment extends Fragment {
                                                 .replaceAll("__DOWN_X__", "" + (int) view.getX()).replaceAll("__DOWN_Y__", "" + (int) view.getY())
                                                 .replaceAll("__UP_X__", "" + (int) view.getX()).replaceAll("__UP_Y__", "" + (int) view.getY());
 
-                                        getHttps(showurl);
+                                        getHttps(deeplinkurl);
 
                                     }
 
@@ -743,9 +743,9 @@ public class InfoFragment extends Fragment {
                                 if (mResponse.getAds().get(0).getTrackers().get(i).getType().equals("downstart")) {
 
                                     for (int j = 0; j < mResponse.getAds().get(0).getTrackers().get(i).getUrls().size(); j++) {
-                                        String showurl = mResponse.getAds().get(0).getTrackers().get(i).getUrls().get(j);
+                                        String downstarturl = mResponse.getAds().get(0).getTrackers().get(i).getUrls().get(j);
 
-                                        getHttps(showurl);
+                                        getHttps(downstarturl);
 
                                     }
 
@@ -773,9 +773,9 @@ public class InfoFragment extends Fragment {
                                 if (mResponse.getAds().get(0).getTrackers().get(i).getType().equals("downstart")) {
 
                                     for (int j = 0; j < mResponse.getAds().get(0).getTrackers().get(i).getUrls().size(); j++) {
-                                        String showurl = mResponse.getAds().get(0).getTrackers().get(i).getUrls().get(j);
+                                        String downstarturl = mResponse.getAds().get(0).getTrackers().get(i).getUrls().get(j);
 
-                                        getHttps(showurl);
+                                        getHttps(downstarturl);
 
                                     }
 

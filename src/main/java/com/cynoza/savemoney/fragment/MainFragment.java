@@ -33,12 +33,12 @@ public class MainFragment extends Fragment {
             tabLayout = view.findViewById(R.id.tab_layout);
 
             ((FFActivity) getActivity()).e("------------1-------------------");
-            postDate();
+            getInfoCategory();
         }
         return view;
     }
 
-    public void postDate() {
+    public void getInfoCategory() {
         ((FFActivity) getActivity()).post(Url.getInfoCategory, null, InfoCategoryModel.class, new FFNetWorkCallBack<InfoCategoryModel>() {
             @Override
             public void onSuccess(InfoCategoryModel infoCategoryModel) {

@@ -115,7 +115,7 @@ public class VSVideoFragment extends Fragment {
         }
 
         @Override
-        public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean mIsPlaying) {
+        public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
             View view = LayoutInflater.from(context).inflate(R.layout.vsv_item, parent, false);
             VideoViewHolder viewHolder = new VideoViewHolder(view);
             viewHolder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -58,7 +58,7 @@ public class VideoFragment extends Fragment {
         rv_space.setLayoutManager(new LinearLayoutManager(getActivity()));
         //间隔线
         rv_space.addItemDecoration(new LinearLayouDecoration(getActivity(), 2, R.dimen.border, R.color.transparent));
-        afterCreate(true, page);
+        loadVideo(true, page);
     }
 
     public void setListener() {
@@ -86,20 +86,20 @@ public class VideoFragment extends Fragment {
             @Override
             public void onRefresh(boolean isPullDown) {
                 page = 0;
-                afterCreate(false, page);
+                loadVideo(false, page);
             }
 
             @Override
             public void onLoadMore(boolean isSilence) {
                 super.onLoadMore(isSilence);
                 page = page + 1;
-                afterCreate(false, page);
+                loadVideo(false, page);
             }
         });
     }
 
     //获取信息
-    public void afterCreate(boolean isShowProgress, int page) {
+    public void loadVideo(boolean isShowProgress, int page) {
         ((FFActivity) requireActivity()).post(Url.getInfoVideo, null, DynamicModel.class, new FFNetWorkCallBack<DynamicModel>() {
             @Override
             public void onSuccess(DynamicModel dynamicModel) {
@@ -124,7 +124,7 @@ public class VideoFragment extends Fragment {
             }
 
             @Override
-            public boolean onFail(DynamicModel theme) {
+            public boolean onFail(DynamicModel dynamicModel) {
                 if (page > 0) {
                     VideoFragment.this.page = page - 1;
                 }
@@ -157,7 +157,7 @@ public class VideoFragment extends Fragment {
         }
 
         @Override
-        public InfoViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean mIsPlaying) {
+        public InfoViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
             View view = LayoutInflater.from(this.context).inflate(R.layout.info_sp_item, parent, false);
             InfoViewHolder holder = new InfoViewHolder(view);
             holder.setIsRecyclable(false);
